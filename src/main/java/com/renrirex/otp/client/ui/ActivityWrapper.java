@@ -1,0 +1,38 @@
+package com.renrirex.otp.client.ui;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+
+import com.renrirex.otp.timesync.security.BroadCastNetState;
+
+/**
+ * <pre>
+ * 功能说明：重写Activity基类
+ * </pre>
+ */
+public class ActivityWrapper extends Activity {
+
+	/** tag */
+	protected static final String TAG = "com.renrirex.otp.client.ui";
+
+	/**
+	 * 界面恢复时调用此方法.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		registerConnectivityReceiver(new BroadCastNetState());
+	}
+	
+	/**
+	 * 注册网络变化广播
+	 * @param broadCastNetState
+	 */
+	private void registerConnectivityReceiver(BroadCastNetState broadCastNetState){
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		registerReceiver(broadCastNetState,filter);
+	}
+	
+}
