@@ -2,8 +2,10 @@ package com.renrirex.otp.client.ui;
 
 import android.app.Activity;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.renrirex.otp.timesync.security.BroadCastNetState;
+import com.renrirex.otp.timesync.security.SharePreUtil;
 
 /**
  * <pre>
@@ -14,6 +16,15 @@ public class ActivityWrapper extends Activity {
 
 	/** tag */
 	protected static final String TAG = "com.renrirex.otp.client.ui";
+
+	/**
+	 * 界面创建时打开应用的偏好设置，TimeUtil从中读取校准的时差.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		new SharePreUtil(this);
+	}
 
 	/**
 	 * 界面恢复时调用此方法.
