@@ -1,0 +1,54 @@
+package com.renrirex.iplat4mandroid.ui.view.login;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 应用程序管理：登录状态、打开的界面和自动刷新频率
+ */
+public class ExitApplication {
+	public static boolean isMBSLoggedin = false;
+
+	private static final String PREFS_NAME = "iplat4mandroid_config";
+	private static final String INTERVAL_PERIOD = "intervalPeriod";
+	private static ExitApplication sInstance;
+
+	private Context context;
+	private List<Activity> activityList = new LinkedList<Activity>();
+
+	public static synchronized ExitApplication getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new ExitApplication();
+		}
+		sInstance.context = context.getApplicationContext();
+		return sInstance;
+	}
+
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+
+	/**
+	 * 关闭所有加入的界面
+	 */
+	public void exit() {
+		for (Activity activity : activityList) {
+			activity.finish();
+		}
+		activityList.clear();
+	}
+
+	/**
+	 * @return 设置的自动刷新频率
+	 */
+	public static String getCurrentIntervalPeriodStr() {
+		return sInstance.context.getSharedPreferences(PREFS_NAME, 0).getString(INTERVAL_PERIOD, "10分钟");
+	}
+
+	public void setCurrentIntervalPeriodStr(String period) {
+		context.getSharedPreferences(PREFS_NAME, 0).edit().putString(INTERVAL_PERIOD, period).commit();
+	}
+}
