@@ -56,6 +56,8 @@ public class LoginActivity extends ActivityWrapper {
 		//清除title中的内容
 		TextView titleView = (TextView) findViewById(getResources().getIdentifier("textName", "id",getPackageName()));
 		titleView.setText("");
+
+		checkRegister(this);
 	}
 
 	

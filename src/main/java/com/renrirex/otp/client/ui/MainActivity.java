@@ -76,7 +76,7 @@ public class MainActivity extends ActivityWrapper {
             }
         });
 
-        key = getIntent().getStringExtra("userId");
+        key = getIntent().getStringExtra("name");
         initOTP();
 
         textTime = (TextView) findViewById(getResources().getIdentifier(
