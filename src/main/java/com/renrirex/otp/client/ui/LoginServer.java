@@ -19,7 +19,7 @@ public class LoginServer extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-    	LoginClient client = new LoginClient();
+    	LoginClient client = new LoginClient(mActivity);
     	return client.requestWS(params[0], params[1]);
     }
 

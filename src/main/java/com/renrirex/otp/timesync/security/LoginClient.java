@@ -1,9 +1,12 @@
 package com.renrirex.otp.timesync.security;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
+import com.renrirex.iplat4mandroid.core.uitls.ConfigUtil;
 import com.renrirex.iplat4mandroid.login.LoginManagerForApp;
+import com.renrirex.otp.client.ui.R;
 import com.renrirex.otp.client.ui.MainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +31,12 @@ import org.json.JSONObject;
 public class LoginClient {
 	
     static final String TAG = "com.renrirex.otp.client.ui";
+
+	private Context context;
+
+	public LoginClient(Context context) {
+		this.context = context;
+	}
 	
 	public String requestWS(String userName, String pwd){
 		String rt = "";
@@ -49,7 +58,7 @@ public class LoginClient {
 	    	attr.put("parameter_encryptdata", "false");
 	    	attr.put("argsType", "postvalues");
 	    	attr.put("requestType", "post");
-	    	attr.put("urlAddress", "http://203.0.113.20:8080/cas/buapxPasswordValidate");
+	    	attr.put("urlAddress", ConfigUtil.getCurrentLoginService(context, R.string.LoginService));
 	    	postData.put("attr", attr);
 	    	// data
 	    	JSONObject data = new JSONObject();
@@ -59,7 +68,7 @@ public class LoginClient {
 	    	postData.put("data", data);
 	    	String parameter_postdata = postData.toString();
 	    	
-		    String url = "http://203.0.113.10/iPlatMBS/AgentService";
+		    String url = ConfigUtil.getCurrentAgentService(context, R.string.AgentService);
 	        //2 params
 		    List <NameValuePair> paramsList = new ArrayList <NameValuePair>();
 		    
@@ -119,7 +128,7 @@ public class LoginClient {
 		    params.add(new BasicNameValuePair("username", userName));
 		    params.add(new BasicNameValuePair("password", pwd));
 		    params.add(new BasicNameValuePair("syscode", "buap"));
-		    String url = "http://203.0.113.20:8080/cas/buapxPasswordValidate";
+		    String url = ConfigUtil.getCurrentLoginService(context, R.string.LoginService);
 	        
 	    	//3 new httpclient resource
 		    postMethod = new HttpPost(url);
