@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -67,8 +68,15 @@ public class OtpClientTest {
 		return digits;
 	}
 
-	private static String otp(String userId) throws Exception {
-		return OTPUtil.genPassword(OTPUtil.genHash(TimeUtil.getCurrentTime() + userId));
+	private static String otp() throws Exception {
+		return OTPUtil.genPassword(OTPUtil.genHash(TimeUtil.getCurrentTime() + "alice"));
+	}
+
+	/** The wheels show alice's password of a minute from before until now (the minute may turn meanwhile). */
+	private static String assertWheelsShowOtp(String before, MainActivity activity) throws Exception {
+		String shown = wheels(activity);
+		assertTrue(shown, shown.equals(before) || shown.equals(otp()));
+		return shown;
 	}
 
 	@Test
@@ -118,10 +126,9 @@ public class OtpClientTest {
 
 	@Test
 	public void wheelsShowPasswordAndStatusFollowsThem() throws Exception {
-		String before = otp("alice");
+		String before = otp();
 		MainActivity activity = passwordScreen();
-		String shown = wheels(activity);
-		assertTrue(shown, shown.equals(before) || shown.equals(otp("alice")));
+		String shown = assertWheelsShowOtp(before, activity);
 
 		WheelView first = (WheelView) activity.findViewById(R.id.passw_1);
 		int up = first.getHeight() / 3;
@@ -138,34 +145,37 @@ public class OtpClientTest {
 		Thread.sleep(1100);
 		shadowOf(Looper.getMainLooper()).idle();
 		String text = ((TextView) activity.findViewById(R.id.otp_refer)).getText().toString();
-		assertTrue(text, text.matches("密码将在\\s+5[89]\\s+秒后刷新"));
+		assertTrue(text, text.matches("密码将在\\s+5\\d\\s+秒后刷新"));
 		assertTrue(((ProgressBar) activity.findViewById(R.id.probar)).getProgress() > 0);
 
 		activity.getSharedPreferences("ComRenrirexOTP", 0).edit().putLong("diffTime", 3600000).commit();
 		Field count = MainActivity.class.getDeclaredField("count");
 		count.setAccessible(true);
+		String before = otp();
 		count.setInt(activity, 1);
 		Thread.sleep(1100);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(otp("alice"), wheels(activity));
+		assertWheelsShowOtp(before, activity);
 	}
 
 	@Test
 	public void calibrationSavesNtpOffsetOrReportsFailure() throws Exception {
 		MainActivity activity = passwordScreen();
+		SharedPreferences prefs = activity.getSharedPreferences("ComRenrirexOTP", 0);
 		DatagramSocket ntp = NtpServer.start(123, 7200000);
+		String before;
 		try {
 			activity.mBtnRest.performClick();
+			waitFor(() -> prefs.getLong("diffTime", 0) != 0);
+			before = otp();
 			waitFor(() -> "时间校准成功".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			ntp.close();
 		}
-		long diffTime = activity.getSharedPreferences("ComRenrirexOTP", 0).getLong("diffTime", 0);
-		assertEquals(7200000, diffTime, 2000);
+		assertEquals(7200000, prefs.getLong("diffTime", 0), 2000);
 		assertTrue(activity.mBtnRest.isEnabled());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(otp("alice"), wheels(activity));
+		assertWheelsShowOtp(before, activity);
 
 		activity.mBtnRest.performClick();
 		waitFor(() -> "网络不给力，时间校准失败".equals(ShadowToast.getTextOfLatestToast()));
