@@ -3,6 +3,8 @@ package com.renrirex.iplat4mandroid.ui.view.login;
 import android.app.Activity;
 import android.content.Context;
 
+import com.renrirex.iplat4mandroid.core.uitls.ConfigUtil;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -12,7 +14,6 @@ import java.util.List;
 public class ExitApplication {
 	public static boolean isMBSLoggedin = false;
 
-	private static final String PREFS_NAME = "iplat4mandroid_config";
 	private static final String INTERVAL_PERIOD = "intervalPeriod";
 	private static ExitApplication sInstance;
 
@@ -45,10 +46,10 @@ public class ExitApplication {
 	 * @return 设置的自动刷新频率
 	 */
 	public static String getCurrentIntervalPeriodStr() {
-		return sInstance.context.getSharedPreferences(PREFS_NAME, 0).getString(INTERVAL_PERIOD, "10分钟");
+		return sInstance.context.getSharedPreferences(ConfigUtil.PREFS_NAME, 0).getString(INTERVAL_PERIOD, "10分钟");
 	}
 
 	public void setCurrentIntervalPeriodStr(String period) {
-		context.getSharedPreferences(PREFS_NAME, 0).edit().putString(INTERVAL_PERIOD, period).commit();
+		context.getSharedPreferences(ConfigUtil.PREFS_NAME, 0).edit().putString(INTERVAL_PERIOD, period).commit();
 	}
 }
