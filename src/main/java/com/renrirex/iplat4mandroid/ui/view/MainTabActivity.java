@@ -66,7 +66,7 @@ public class MainTabActivity extends AbstractActivityGroup {
 
 			SharedPreferences sharedPreferences = this
 					.getSharedPreferences("iplat4mandroid_userSession",
-							MODE_WORLD_READABLE);
+							MODE_PRIVATE);
 			Editor editor = sharedPreferences.edit();
 			editor.putString("userId", userSession.getUserId());
 			editor.putString("password", userSession.getPassWord());
@@ -172,7 +172,7 @@ public class MainTabActivity extends AbstractActivityGroup {
 							SharedPreferences sharedPreferences = MainTabActivity.this
 									.getSharedPreferences(
 											"iplat4mandroid_userSession",
-											MODE_WORLD_READABLE);
+											MODE_PRIVATE);
 							Editor editor = sharedPreferences.edit();
 							editor.putString("userId", "");
 							editor.putString("password", "");
