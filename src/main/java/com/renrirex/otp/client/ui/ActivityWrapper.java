@@ -17,6 +17,9 @@ public class ActivityWrapper extends Activity {
 	/** tag */
 	protected static final String TAG = "com.renrirex.otp.client.ui";
 
+	/** 网络变化广播 */
+	private BroadCastNetState broadCastNetState;
+
 	/**
 	 * 界面创建时打开应用的偏好设置，TimeUtil从中读取校准的时差.
 	 */
@@ -33,7 +36,16 @@ public class ActivityWrapper extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		registerConnectivityReceiver(new BroadCastNetState());
+		registerConnectivityReceiver(broadCastNetState = new BroadCastNetState());
+	}
+
+	/**
+	 * 界面暂停时注销网络变化广播.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(broadCastNetState);
 	}
 	
 	/**

@@ -193,12 +193,13 @@ public class OtpClientTest {
 
 	@Test
 	public void lostNetworkShowsToast() {
-		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().pause().resume().get();
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
 		activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
