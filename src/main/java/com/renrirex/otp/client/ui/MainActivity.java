@@ -131,6 +131,14 @@ public class MainActivity extends ActivityWrapper {
         resumeTimer();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * 生成计时器的提示文字
      * 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.NtpServer;
@@ -157,6 +158,18 @@ public class OtpClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertWheelsShowOtp(before, activity);
+	}
+
+	@Test
+	public void closedPasswordScreenStopsCountingDown() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		TextView countdown = (TextView) screen.get().findViewById(R.id.otp_refer);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String closed = countdown.getText().toString();
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(closed, countdown.getText().toString());
 	}
 
 	@Test
