@@ -42,7 +42,7 @@ public class LoginClient {
 		String rt = "";
 		HttpResponse response;
     	JSONObject postData;
-	    HttpClient httpClient;
+	    HttpClient httpClient = null;
 	    HttpPost postMethod;
 	    ByteArrayOutputStream os = null;
 	    try {
@@ -103,6 +103,9 @@ public class LoginClient {
 			e.printStackTrace();
 			rt = "Error";
 		} finally{
+			if(httpClient != null){
+				httpClient.getConnectionManager().shutdown();
+			}
 			if(os != null ){
 				try {
 					os.close();
@@ -119,7 +122,7 @@ public class LoginClient {
 	  //1 get server url string
 		String rt = "";
 		HttpResponse response;
-	    HttpClient httpClient;
+	    HttpClient httpClient = null;
 	    HttpPost postMethod;
 	    ByteArrayOutputStream os = null;
 	    try {
@@ -151,6 +154,9 @@ public class LoginClient {
 			e.printStackTrace();
 			rt = "";
 		} finally{
+			if(httpClient != null){
+				httpClient.getConnectionManager().shutdown();
+			}
 			if(os != null ){
 				try {
 					os.close();
