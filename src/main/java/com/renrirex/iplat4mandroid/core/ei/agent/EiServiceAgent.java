@@ -86,6 +86,7 @@ public class EiServiceAgent {
 
 	private EiInfo call(EiInfo inInfo) {
 		EiInfo outInfo = new EiInfo();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			JSONObject attr = new JSONObject();
 			JSONObject data = new JSONObject();
@@ -103,7 +104,7 @@ public class EiServiceAgent {
 			paramsList.add(new BasicNameValuePair("datatype", "json/json"));
 			HttpPost postMethod = new HttpPost(httpAgent.agentService);
 			postMethod.setEntity(new UrlEncodedFormEntity(paramsList, "utf-8"));
-			HttpResponse response = new DefaultHttpClient().execute(postMethod);
+			HttpResponse response = httpClient.execute(postMethod);
 
 			JSONObject result = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 			outInfo.setStatus(result.optInt("status", -1));
@@ -119,6 +120,8 @@ public class EiServiceAgent {
 			Log.e(TAG, "调用服务失败", e);
 			outInfo.setStatus(-1);
 			outInfo.setMsg("服务调用失败：" + e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return outInfo;
 	}
