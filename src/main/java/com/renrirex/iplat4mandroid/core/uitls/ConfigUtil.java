@@ -24,7 +24,7 @@ public class ConfigUtil {
 	}
 
 	private static String getSetting(Context context, String key, int resId) {
-		String value = context.getSharedPreferences(PREFS_NAME, 0).getString(key, "");
+		String value = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
 		return "".equals(value) ? context.getString(resId) : value;
 	}
 

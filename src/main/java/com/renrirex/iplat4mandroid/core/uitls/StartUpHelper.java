@@ -37,7 +37,7 @@ public class StartUpHelper {
 	 * 恢复MainTabActivity保存的登录信息
 	 */
 	public void start() {
-		SharedPreferences prefs = context.getSharedPreferences("iplat4mandroid_userSession", 0);
+		SharedPreferences prefs = context.getSharedPreferences("iplat4mandroid_userSession", Context.MODE_PRIVATE);
 		String userId = prefs.getString("userId", "");
 		if (!"".equals(userId)) {
 			setUserSession(new UserSession(userId, prefs.getString("userName", ""), prefs.getString("password", ""),

@@ -78,7 +78,7 @@ public class MainTabActivity extends AbstractActivityGroup {
 
 			// 如有指定建立activity的packageName，则直接打开该packageName所指向的应用
 			sharedPreferences = this.getSharedPreferences(
-					"iplat4mandroid_appPackageName_toStartActivity", 0);
+					"iplat4mandroid_appPackageName_toStartActivity", MODE_PRIVATE);
 			String appPackageName_toStartActivity = sharedPreferences
 					.getString("appPackageName_toStartActivity", "");
 			if (appPackageName_toStartActivity != null
@@ -186,7 +186,7 @@ public class MainTabActivity extends AbstractActivityGroup {
 							sharedPreferences = MainTabActivity.this
 									.getSharedPreferences(
 											"iplat4mandroid_appPackageName_toStartActivity",
-											0);
+											MODE_PRIVATE);
 							editor = sharedPreferences.edit();
 							editor.putString("appPackageName_toStartActivity",
 									"");

@@ -31,7 +31,7 @@ public class LoginActivity extends ActivityWrapper {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSettings = getSharedPreferences(PREFS_NAME, 0);
+		mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		setContentView(R.layout.activity_login);
 
 		loginButton = (Button) this.findViewById(R.id.loginButton);

@@ -13,7 +13,7 @@ public class SharePreUtil {
 	private static SharedPreferences sPrefs;
 
 	public SharePreUtil(Context context) {
-		sPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+		sPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void savePrefs(String key, long value) {

@@ -46,10 +46,10 @@ public class ExitApplication {
 	 * @return 设置的自动刷新频率
 	 */
 	public static String getCurrentIntervalPeriodStr() {
-		return sInstance.context.getSharedPreferences(ConfigUtil.PREFS_NAME, 0).getString(INTERVAL_PERIOD, "10分钟");
+		return sInstance.context.getSharedPreferences(ConfigUtil.PREFS_NAME, Context.MODE_PRIVATE).getString(INTERVAL_PERIOD, "10分钟");
 	}
 
 	public void setCurrentIntervalPeriodStr(String period) {
-		context.getSharedPreferences(ConfigUtil.PREFS_NAME, 0).edit().putString(INTERVAL_PERIOD, period).commit();
+		context.getSharedPreferences(ConfigUtil.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(INTERVAL_PERIOD, period).commit();
 	}
 }
