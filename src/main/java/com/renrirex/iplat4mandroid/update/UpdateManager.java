@@ -161,8 +161,7 @@ public class UpdateManager {
 			strNewFeatureMessage = "新特性："+strMessage;
 		}
 		if(dWalbe==null){
-			Drawable drawable = activity.getResources().getDrawable(R.drawable.icon);  
-			dWalbe = drawable;
+			dWalbe = activity.getResources().getDrawable(R.drawable.icon);
 		}
 		new AlertDialog.Builder(activity)
 				.setTitle(appName)

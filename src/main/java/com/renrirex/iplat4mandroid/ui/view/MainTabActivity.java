@@ -88,8 +88,7 @@ public class MainTabActivity extends AbstractActivityGroup {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("UserSession", userSession);
 				PackageManager pkm = this.getPackageManager();
-				Intent intent = null;
-				intent = pkm
+				Intent intent = pkm
 						.getLaunchIntentForPackage(appPackageName_toStartActivity);
 				if (intent != null) {
 					intent.addCategory("android.intent.category.LAUNCHER");

@@ -79,16 +79,15 @@ public class LoginActivity extends ActivityWrapper {
 	public void handleResponse(String result) {
 		loginButton.setEnabled(true);
 		if (result.contains("SUCCESS")) {
-			String ret = result;
-			if (ret.contains("true")) {
+			if (result.contains("true")) {
 				Intent intent = new Intent();
 				intent.putExtra("name", userText.getText().toString());
 				intent.setClass(this, MainActivity.class);
 				this.startActivity(intent);
 				this.finish();
-			} else if (ret.contains("false")) {
+			} else if (result.contains("false")) {
 				Toast.makeText(this, "用户密码错误", Toast.LENGTH_SHORT).show();
-			} else if (ret.contains("notActived")) {
+			} else if (result.contains("notActived")) {
 				Toast.makeText(this, "用户尚未激活", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -86,7 +86,7 @@ public class LoginClient {
 				//6 get response param
 	        	response.getEntity().writeTo(os);
 	        	  
-	        	rt = new String(os.toString("UTF-8"));
+	        	rt = os.toString("UTF-8");
 	        } else {
 	        	rt = "Error";
 	        }
@@ -145,7 +145,7 @@ public class LoginClient {
 				//6 get response param
 	        	response.getEntity().writeTo(os);
 	        	  
-	        	rt = new String(os.toString("UTF-8"));
+	        	rt = os.toString("UTF-8");
 	        }
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
