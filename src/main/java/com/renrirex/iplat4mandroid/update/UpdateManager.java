@@ -153,19 +153,19 @@ public class UpdateManager {
 	 */
 	private void showUpdateDialog(String strMessage){
 		String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString(); 
-		Drawable dWalbe = activity.getApplicationInfo().loadIcon(activity.getPackageManager());
+		Drawable appIcon = activity.getApplicationInfo().loadIcon(activity.getPackageManager());
 		String strNewFeatureMessage ;
 		if(strMessage==null || "".equals(strMessage) || " ".equals(strMessage) ){
 			strNewFeatureMessage=" ";
 		} else {
 			strNewFeatureMessage = "新特性："+strMessage;
 		}
-		if(dWalbe==null){
-			dWalbe = activity.getResources().getDrawable(R.drawable.icon);
+		if(appIcon==null){
+			appIcon = activity.getResources().getDrawable(R.drawable.icon);
 		}
 		new AlertDialog.Builder(activity)
 				.setTitle(appName)
-				.setIcon(dWalbe)
+				.setIcon(appIcon)
 				.setMessage("发现新版本，请更新应用!         "+strNewFeatureMessage)
 				.setPositiveButton("更新",new DialogInterface.OnClickListener() {
 					@Override
