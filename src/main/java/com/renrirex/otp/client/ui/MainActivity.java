@@ -309,8 +309,8 @@ public class MainActivity extends ActivityWrapper {
         // 定义弱引用实例
         WeakReference<MainActivity> mActivity;
 
-        CustomHandler(MainActivity aFragment) {
-            mActivity = new WeakReference<MainActivity>(aFragment);
+        CustomHandler(MainActivity activity) {
+            mActivity = new WeakReference<MainActivity>(activity);
         }
 
         @Override
